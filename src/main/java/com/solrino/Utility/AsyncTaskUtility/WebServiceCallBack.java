@@ -1,0 +1,6 @@
+package com.solrino.Utility.AsyncTaskUtility;
+
+public interface WebServiceCallBack {
+	public void onCallBack(String result);
+
+}
