@@ -60,19 +60,14 @@ public class AppointmentHistoryListAdapter extends BaseAdapter {
     private Context   context ;
     private WebServiceAsyncTask mWebServiceAsyncTask;
     /**
-     * Appends one placeholder cache entry per appointment with its load flag false. getView reads
-     * the entry at each position, so the cache must hold at least getCount() entries.
+     * Starts a new avatar cache for this list. getView reads the entry at each position, so the
+     * cache must hold at least getCount() entries.
      */
     public AppointmentHistoryListAdapter(Context context, List<Appointment_Info> AppointmentList){
-        this.AppointmentList = AppointmentList;
         this.context=context;
         inflater = LayoutInflater.from(this.context);
-        for(int  i =0 ; i<this.AppointmentList.size();i++){
-            BitmapLoad LoadItem = new BitmapLoad();
-            LoadItem.setBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_logout));
-            LoadItem.setLoad(false);
-            Config.cachBitmap_History.add(LoadItem);
-        }
+        Config.cachBitmap_History.clear();
+        updateAdapterList(AppointmentList);
     }
     @Override
     public int getCount() {
@@ -355,11 +350,17 @@ public class AppointmentHistoryListAdapter extends BaseAdapter {
         ShowPayOption.show();
     }
     /**
-     * Replaces the list reference only. The bitmap cache is not extended, so it must already hold
-     * an entry for every position in the new list.
+     * Replaces the list and appends one placeholder cache entry, its load flag false, for every
+     * row the cache does not cover yet.
      */
     public void updateAdapterList(List<Appointment_Info> AppointmentList){
         this.AppointmentList = AppointmentList;
+        for(int  i =Config.cachBitmap_History.size() ; i<this.AppointmentList.size();i++){
+            BitmapLoad LoadItem = new BitmapLoad();
+            LoadItem.setBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_logout));
+            LoadItem.setLoad(false);
+            Config.cachBitmap_History.add(LoadItem);
+        }
         notifyDataSetChanged();
     }
 }

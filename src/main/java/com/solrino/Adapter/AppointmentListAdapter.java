@@ -46,7 +46,8 @@ public class AppointmentListAdapter extends BaseAdapter {
         this.context = context;
 
         // One placeholder cache entry per provider, with its load flag false, so getView can index
-        // the cache by row position.
+        // the cache by row position. Entries of an earlier list are dropped first.
+        Config.cachBitmap.clear();
         for(int  i =0 ; i<ProvidersID.size();i++){
             BitmapLoad LoadItem = new BitmapLoad();
             LoadItem.setBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.ic_logout));

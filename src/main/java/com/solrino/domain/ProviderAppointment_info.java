@@ -16,8 +16,7 @@ public class ProviderAppointment_info implements Serializable {
     private String AppointmentTimeLength;
     private String AppointmentPrice;
     /**
-     * initProviderAppointmentInfo stores the literal text "null" when the server sends an empty
-     * value. Rows added by ProviderAppointmentAddList never set it, so there it stays Java null.
+     * The literal text "null" when the server sends an empty value.
      */
     private String consult_method_id;
 

@@ -307,7 +307,7 @@ public class AppointmentDetailActivity extends AppCompatActivity {
                     // response then sets it to the server's current_page.
                     ListPage++;
                     // The callback appends to ProviderAppointmentInfo, the same list object passed
-                    // to the adapter below.
+                    // to the adapter below, and tells the adapter.
                     ProviderAppointmentAddList();
                     ((ProviderAppointmentListAdapter) mListAdapter).updateAdapterList(ProviderAppointmentInfo);
 
@@ -343,11 +343,13 @@ public class AppointmentDetailActivity extends AppCompatActivity {
                                 info.setAppointmentStartTime(dataObject.getString("start_time"));
                                 info.setAppointmentTimeLength(dataObject.getString("duration"));
                                 info.setAppointmentPrice(dataObject.getString("price"));
+                                info.setConsult_method_id(dataObject.getString("consult_method_id").isEmpty() ? "null" : dataObject.getString("consult_method_id"));
                                 ProviderAppointmentInfo.add(info);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        mListAdapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -113,7 +113,9 @@ public class AppointmentProviderDetailActivity extends AppCompatActivity {
             });
         }else{
             AppointmentRatingBarSmall.setIsIndicator(true);
-            AppointmentRatingBarSmall.setRating(Float.valueOf(Config.AppointmentProviderDetail.AppointmentEvaluationScore));
+            if(!Config.AppointmentProviderDetail.AppointmentEvaluationID.equals("null")){
+                AppointmentRatingBarSmall.setRating(Float.valueOf(Config.AppointmentProviderDetail.AppointmentEvaluationScore));
+            }
             AppointmentEvaluationComment.setText(Config.AppointmentProviderDetail.AppointmentEvaluationComment);
             AppointmentEvaluationBtn.setVisibility(View.GONE);
             AppointmentEvaluationComment.setEnabled(false);

@@ -109,6 +109,8 @@ public class AppointmentFragment extends Fragment {
             JSONArray ProvidersListInfo = new JSONArray(SouceDataObject.getString("providers"));
             for (int i = 0; i < ProvidersListInfo.length(); i++) {
                 JSONObject dataObject = ProvidersListInfo.getJSONObject(i);
+                //每位提供者重新判斷是否符合篩選
+                Show = Config.FilterCategories.size()==0&&Config.FilterLocations.size()==0;
 
                 String ProvidersLocationsID = "";
                 String ProvidersLocationsInfo = "";

@@ -252,11 +252,13 @@ public class HistoryListFragment extends Fragment {
 					        	info.setStatusBtn(dataObject.getString("order_type"));
 					        	info.setLocation_name(dataObject.getString("location_name"));
 					        	info.setLocation_address(dataObject.getString("location_address"));
+					        	info.setRemarkValue(dataObject.getString("order_type").equals("OnlineProccessing") ? dataObject.getString("v2_room_id") + "," + dataObject.getString("v2_password") : "null");
 								DemandList.add(info);
 					        }
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						((DemandHistoryListAdapter) mListAdapter1).updateAdapterList(DemandList);
 					}
 				}
 			}
@@ -334,8 +336,8 @@ public class HistoryListFragment extends Fragment {
 						System.out.println("最下面");
 						ListPage2 = ListPage2+1;
 
-						// Appends the next page of bookings to AppointmentList. The adapter
-						// refresh below runs right after the request starts.
+						// Appends the next page of bookings to AppointmentList; the callback
+						// refreshes the adapter again once the rows are in.
 						ApponitmentAddList();
 						((AppointmentHistoryListAdapter) mListAdapter2).updateAdapterList(AppointmentList);
 					}
@@ -389,7 +391,7 @@ public class HistoryListFragment extends Fragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							
+							((AppointmentHistoryListAdapter) mListAdapter2).updateAdapterList(AppointmentList);
 						}
 					}
 				}
