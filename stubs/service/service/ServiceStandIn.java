@@ -526,7 +526,11 @@ public class ServiceStandIn {
     private JSONObject order(JSONObject user, JSONObject request) throws JSONException, ApiError {
         if (request.has("demand_id")) {
             JSONObject demand = ownDemand(user, request.getInt("demand_id"));
-            if (!demand.getString("status").equals("Proposed")) {
+            if (demand.getString("status").equals("Ordered")) {
+                // paying again after an unpaid attempt: the order takes the new code
+                ownOrder(user, demand.getInt("id")).put("order_code", request.getString("order_code"));
+                return status(true);
+            } else if (!demand.getString("status").equals("Proposed")) {
                 return status(false);
             }
             int location = request.optInt("location_id", 0);

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import payment.PaymentProvider;
 import service.ServiceStandIn;
 
 /**
@@ -43,6 +44,7 @@ public abstract class AppTestBase {
         Config.FilterCategories.clear();
         Config.MAIN_TABPOINT = 0;
         mDialogCustom.waitProgressDialog = null;
+        PaymentProvider.answerPaidForTest(false);
     }
 
     @After
@@ -89,6 +91,10 @@ public abstract class AppTestBase {
 
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
