@@ -103,6 +103,15 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Installs the V2 video client on the device. */
+    protected static void installV2() {
+        android.content.ComponentName launcher = new android.content.ComponentName("com.v2.phone", "com.v2.phone.Main");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
     /** Logs in as the seeded user through the login screen; returns the main screen it opens. */
     protected Intent logIn() throws Exception {
         LoginActivity login = open(LoginActivity.class, null);

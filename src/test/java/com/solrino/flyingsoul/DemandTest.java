@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -124,14 +122,6 @@ public class DemandTest extends AppTestBase {
         assertEquals(ProviderDetailActivity.class.getName(), found.getComponent().getClassName());
         assertEquals("林小華", Config.ProviderInfo.get("full_name"));
         assertEquals(java.util.Arrays.asList("台北館", "板橋館"), Config.PlaceNameList);
-    }
-
-    private void installV2() {
-        ComponentName launcher = new ComponentName("com.v2.phone", "com.v2.phone.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 
     @Test
