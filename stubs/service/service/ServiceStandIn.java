@@ -475,12 +475,7 @@ public class ServiceStandIn {
                 demands.add(demand);
                 JSONObject info = providerInfo(provider).put("demand_id", demand.getInt("id")).put("id", provider.getInt("id"))
                         .put("email", provider.getString("email")).put("price", String.valueOf(level(provider).getInt("price")));
-                JSONArray places = new JSONArray();
-                for (int i = 0; i < provider.getJSONArray("locations").length(); i++) {
-                    JSONObject store = store(provider.getJSONArray("locations").getInt(i));
-                    places.put(new JSONObject().put("id", String.valueOf(store.getInt("id"))).put("name", store.getString("name")));
-                }
-                return new JSONObject().put("is_accept", true).put("provider", new JSONArray().put(info.put("locations", places)));
+                return new JSONObject().put("is_accept", true).put("provider", new JSONArray().put(info.put("locations", places(provider))));
             }
         }
         return new JSONObject().put("is_accept", false);

@@ -84,10 +84,6 @@ public class AppointmentFragment extends Fragment {
     }
 
     private void ShowListView(){
-        Boolean Show = false;
-        if(Config.FilterCategories.size()==0&&Config.FilterLocations.size()==0){
-            Show = true;
-        }
         try {
             JSONArray StoresListInfo = new JSONArray(SouceDataObject.getString("stores"));
             for (int i = 0; i < StoresListInfo.length(); i++) {
@@ -110,7 +106,7 @@ public class AppointmentFragment extends Fragment {
             for (int i = 0; i < ProvidersListInfo.length(); i++) {
                 JSONObject dataObject = ProvidersListInfo.getJSONObject(i);
                 //每位提供者重新判斷是否符合篩選
-                Show = Config.FilterCategories.size()==0&&Config.FilterLocations.size()==0;
+                Boolean Show = Config.FilterCategories.size()==0&&Config.FilterLocations.size()==0;
 
                 String ProvidersLocationsID = "";
                 String ProvidersLocationsInfo = "";
