@@ -47,8 +47,8 @@ public class UpdateManager {
         new AsyncTask<Void, Integer, File>() {
             @Override
             protected File doInBackground(Void... params) {
-                File dir = mContext.getExternalCacheDir() != null ? mContext.getExternalCacheDir() : mContext.getCacheDir();
-                File apk = new File(dir, apkName);
+                File dir = mContext.getExternalCacheDir();
+                File apk = new File(dir != null ? dir : mContext.getCacheDir(), apkName);
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(apkUrl).openConnection();
                     int length = connection.getContentLength();
