@@ -23,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
 
-    private static String message(android.app.Dialog dialog) {
-        return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
-    }
-
     @Test
     public void newerServerVersionOffersTheUpdateAndHandsTheApkToTheInstaller() throws Exception {
         service.setVersion(104);

@@ -89,6 +89,10 @@ public abstract class AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    protected static String message(Dialog dialog) {
+        return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getMessage());
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

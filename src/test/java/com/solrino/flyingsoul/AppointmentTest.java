@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -147,7 +146,7 @@ public class AppointmentTest extends AppTestBase {
 
         row(slots, 3).performClick(); // the unpaid booking, face to face
         ShadowDialog.getLatestDialog().findViewById(R.id.PayBtn).performClick();
-        assertEquals(detail.getString(R.string.pay_unsuccess), String.valueOf(shadowOf((AlertDialog) awaitDialog()).getMessage()));
+        assertEquals(detail.getString(R.string.pay_unsuccess), message(awaitDialog()));
         assertTrue(PaymentProvider.lastOrder[1].contains(detail.getString(R.string.offline_consulting)));
         assertEquals("800.0", PaymentProvider.lastOrder[2]);
 
@@ -215,7 +214,7 @@ public class AppointmentTest extends AppTestBase {
         awaitOwnAvatars(Config.cachBitmap_History, avatars);
 
         row(bookings, 2).findViewById(R.id.pay_btn).performClick(); // not paid yet
-        assertEquals(main.getString(R.string.pay_success), String.valueOf(shadowOf((AlertDialog) awaitDialog()).getMessage()));
+        assertEquals(main.getString(R.string.pay_success), message(awaitDialog()));
         assertTrue(text(row(bookings, 2), R.id.appointment_status).endsWith(main.getString(R.string.already_pay)));
 
         installV2();

@@ -130,7 +130,7 @@ public class DemandTest extends AppTestBase {
         ((RadioGroup) demand.findViewById(R.id.cousult_type_radio_group)).check(R.id.cousult_online);
         demand.findViewById(R.id.define_call_btn).performClick();
         AlertDialog download = (AlertDialog) awaitDialog();
-        assertEquals(demand.getString(R.string.please_download_v2), String.valueOf(shadowOf(download).getMessage()));
+        assertEquals(demand.getString(R.string.please_download_v2), message(download));
         download.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         Intent install = awaitStarted(demand);
         try (ZipFile apk = new ZipFile(new File(install.getData().getPath()))) {
@@ -150,7 +150,7 @@ public class DemandTest extends AppTestBase {
         ((Spinner) provider.findViewById(R.id.provider_place_spinner)).setSelection(1);
 
         provider.findViewById(R.id.pay_btn).performClick();
-        assertEquals(provider.getString(R.string.pay_unsuccess), String.valueOf(shadowOf((AlertDialog) awaitDialog()).getMessage()));
+        assertEquals(provider.getString(R.string.pay_unsuccess), message(awaitDialog()));
         assertEquals(15, PaymentProvider.lastOrder[3].length());
         assertEquals("800.0", PaymentProvider.lastOrder[2]);
 

@@ -91,7 +91,7 @@ public class MainTest extends AppTestBase {
 
         main.onBackPressed();
         AlertDialog exit = (AlertDialog) awaitDialog();
-        assertEquals(main.getString(R.string.confirm_exit), String.valueOf(shadowOf(exit).getMessage()));
+        assertEquals(main.getString(R.string.confirm_exit), message(exit));
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
