@@ -535,7 +535,7 @@ public class ServiceStandIn {
             demand.put("status", "Ordered");
             orders.add(new JSONObject().put("demand", demand.getInt("id")).put("user", user.getInt("id")).put("provider", demand.getInt("provider"))
                     .put("category", demand.getInt("category")).put("consult_type", demand.getInt("consult_type")).put("location", location)
-                    .put("created_at", LocalDateTime.now().format(CREATED)).put("status", "AlreadyPay").put("order_code", request.getString("order_code")));
+                    .put("created_at", LocalDateTime.now().format(CREATED)).put("status", "NotPay").put("order_code", request.getString("order_code")));
             return status(true);
         }
         JSONObject slot = ownSlot(user, request.getInt("appointment_id"));
@@ -568,7 +568,8 @@ public class ServiceStandIn {
     private JSONObject orders(JSONObject user, int page) throws JSONException, ApiError {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject order : orders) {
-            if (order.getInt("user") == user.getInt("id")) {
+            // an order nobody has paid has no label in the app's lists
+            if (order.getInt("user") == user.getInt("id") && !order.getString("status").equals("NotPay")) {
                 JSONObject provider = provider(order.getInt("provider"));
                 JSONObject store = store(order.getInt("location"));
                 rows.add(new JSONObject().put("service_provider_code", String.valueOf(order.getInt("demand")))
@@ -673,10 +674,7 @@ public class ServiceStandIn {
             slot.put("user", user.getInt("id")).put("status", "NotPay").put("consult_type", consultType).put("location", location);
             return status(true);
         }
-        if (slot.getInt("user") == user.getInt("id") && slot.getString("status").equals("NotPay")) {
-            slot.put("status", "AlreadyPay");
-            return status(true);
-        }
+        // the slot is not free to book; only the payment provider pays a booking
         return status(false);
     }
 
@@ -708,8 +706,8 @@ public class ServiceStandIn {
                         .put("location_address", store == null ? "" : store.getString("address"))
                         .put("v2_room_id", nullable(slot.optString("room", null))).put("v2_room_password", nullable(slot.optString("room_password", null)))
                         .put("evaluation_id", evaluation == null ? JSONObject.NULL : String.valueOf(evaluation.getInt("id")))
-                        .put("evaluation_score", evaluation == null ? JSONObject.NULL : String.valueOf(evaluation.getDouble("score")))
-                        .put("evaluation_comment", evaluation == null ? JSONObject.NULL : evaluation.getString("comment")));
+                        .put("evaluation_score", evaluation == null ? "0" : String.valueOf(evaluation.getDouble("score")))
+                        .put("evaluation_comment", evaluation == null ? "" : evaluation.getString("comment")));
             }
         }
         rows.sort(Comparator.comparing((JSONObject row) -> row.optString("start_time")).reversed());

@@ -311,6 +311,7 @@ public class ProviderAppointmentListAdapter extends BaseAdapter {
                     // The spinner index selects the location ID at the same index in the parallel
                     // list.
                     String LocationID = String.valueOf(locationID[mLocationSpinner.getSelectedItemPosition()]);
+                    final String BookedConsultType = ConsultType;
                     mWebServiceAsyncTask = new WebServiceAsyncTask();
                     mWebServiceAsyncTask.mWebServiceCallBack = new WebServiceCallBack() {
                         @Override
@@ -319,9 +320,10 @@ public class ProviderAppointmentListAdapter extends BaseAdapter {
                                 Map<String, String> MapInfo = Validation.GetPayInfo(value);
                                 if (MapInfo.get("is_empty").equals("false")) {
                                     if (MapInfo.get("status").equals("true")) {
-                                        // A confirmed booking moves the slot to "NotPay", so the
-                                        // next click opens the pay dialog.
+                                        // A confirmed booking moves the slot to "NotPay" with the
+                                        // chosen consult type, so the next click opens the pay dialog.
                                         ProviderAppointmentInfo.get(Position).setAppointmentStatus("NotPay");
+                                        ProviderAppointmentInfo.get(Position).setConsult_method_id(BookedConsultType);
                                         update();
                                     }
                                 }

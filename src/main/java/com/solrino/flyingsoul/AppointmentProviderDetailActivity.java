@@ -113,9 +113,7 @@ public class AppointmentProviderDetailActivity extends AppCompatActivity {
             });
         }else{
             AppointmentRatingBarSmall.setIsIndicator(true);
-            if(!Config.AppointmentProviderDetail.AppointmentEvaluationID.equals("null")){
-                AppointmentRatingBarSmall.setRating(Float.valueOf(Config.AppointmentProviderDetail.AppointmentEvaluationScore));
-            }
+            AppointmentRatingBarSmall.setRating(Float.valueOf(Config.AppointmentProviderDetail.AppointmentEvaluationScore));
             AppointmentEvaluationComment.setText(Config.AppointmentProviderDetail.AppointmentEvaluationComment);
             AppointmentEvaluationBtn.setVisibility(View.GONE);
             AppointmentEvaluationComment.setEnabled(false);

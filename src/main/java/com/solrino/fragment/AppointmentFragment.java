@@ -50,6 +50,12 @@ public class AppointmentFragment extends Fragment {
     public void onResume() {
         super.onResume();
         Log.i("appoinment","onResume");
+        //從篩選畫面返回時，依目前的篩選重新顯示已取得的清單
+        if (SouceDataObject != null && mListAdapter != null) {
+            listClear();
+            ShowListView();
+            initListView();
+        }
     }
 
     public void GetList(){

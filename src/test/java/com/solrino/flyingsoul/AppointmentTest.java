@@ -27,6 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +38,7 @@ import payment.PaymentProvider;
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h2000dp")
 public class AppointmentTest extends AppTestBase {
     private Main2Activity main;
+    private ActivityController<Main2Activity> mainScreen;
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -72,7 +75,8 @@ public class AppointmentTest extends AppTestBase {
     /** Opens the appointment screen from the drawer; returns its provider list once loaded. */
     private ListView appointments() throws Exception {
         if (main == null) {
-            main = open(Main2Activity.class, logIn());
+            mainScreen = Robolectric.buildActivity(Main2Activity.class, logIn()).setup();
+            main = mainScreen.get();
         }
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.ic_appointment, 0);
         await(() -> main.findViewById(R.id.listView) != null && ((ListView) main.findViewById(R.id.listView)).getAdapter() != null);
@@ -87,9 +91,10 @@ public class AppointmentTest extends AppTestBase {
         return names;
     }
 
-    /** Ticks or unticks a location or category on the search screen. */
+    /** Ticks or unticks a location or category on the search screen, then goes back. */
     private void tick(int listId, int position) throws Exception {
         main.findViewById(R.id.fab).performClick();
+        mainScreen.pause();
         SearchActivity search = open(SearchActivity.class, awaitStarted(main));
         ListView list = (ListView) search.findViewById(listId);
         int check = listId == R.id.listView_localtions ? R.id.stores_check : R.id.categories_check;
@@ -97,6 +102,7 @@ public class AppointmentTest extends AppTestBase {
         row(list, position).performClick();
         assertEquals(before == View.VISIBLE ? View.INVISIBLE : View.VISIBLE, row(list, position).findViewById(check).getVisibility());
         search.finish();
+        mainScreen.resume();
     }
 
     @Test
@@ -108,12 +114,12 @@ public class AppointmentTest extends AppTestBase {
         awaitOwnAvatars(Config.cachBitmap, Config.ProvidersAvatar);
 
         tick(R.id.listView_localtions, 2); // 新竹館
-        assertEquals(Arrays.asList("張雅婷"), names(providers = appointments()));
+        assertEquals(Arrays.asList("張雅婷"), names(providers));
         awaitOwnAvatars(Config.cachBitmap, Config.ProvidersAvatar);
 
         tick(R.id.listView_localtions, 2); // untick 新竹館
         tick(R.id.listView_localtions, 0); // 台北館: only the provider who works there, not those after her
-        assertEquals(Arrays.asList("林小華"), names(appointments()));
+        assertEquals(Arrays.asList("林小華"), names(providers));
         tick(R.id.listView_categories, 2); // or 家庭婚姻
         assertEquals(Arrays.asList("林小華", "陳志明", "張雅婷"), names(providers = appointments()));
 
@@ -144,7 +150,7 @@ public class AppointmentTest extends AppTestBase {
         booking.findViewById(R.id.PayBtn).performClick();
         await(() -> text(row(slots, 0), R.id.appointment_status).equals(detail.getString(R.string.not_pay)));
 
-        row(slots, 3).performClick(); // the unpaid booking, face to face
+        row(slots, 0).performClick(); // booked face to face just now
         ShadowDialog.getLatestDialog().findViewById(R.id.PayBtn).performClick();
         assertEquals(detail.getString(R.string.pay_unsuccess), message(awaitDialog()));
         assertTrue(PaymentProvider.lastOrder[1].contains(detail.getString(R.string.offline_consulting)));
@@ -200,7 +206,7 @@ public class AppointmentTest extends AppTestBase {
     }
 
     @Test
-    public void bookingsPageArePaidRatedAndOpenTheirDetail() throws Exception {
+    public void bookingsPageAreRatedOpenTheirDetailAndAreNotPaidByTheService() throws Exception {
         final ListView bookings = history(1, R.id.listView_myappointment);
         scrollToEnd(bookings);
         await(() -> bookings.getCount() == 6);
@@ -213,9 +219,9 @@ public class AppointmentTest extends AppTestBase {
         }
         awaitOwnAvatars(Config.cachBitmap_History, avatars);
 
-        row(bookings, 2).findViewById(R.id.pay_btn).performClick(); // not paid yet
-        assertEquals(main.getString(R.string.pay_success), message(awaitDialog()));
-        assertTrue(text(row(bookings, 2), R.id.appointment_status).endsWith(main.getString(R.string.already_pay)));
+        row(bookings, 2).findViewById(R.id.pay_btn).performClick(); // not paid yet: the service does not pay it
+        assertEquals(main.getString(R.string.pay_unsuccess), message(awaitDialog()));
+        assertTrue(text(row(bookings, 2), R.id.appointment_status).endsWith(main.getString(R.string.not_pay)));
 
         installV2();
         row(bookings, 3).findViewById(R.id.openV2_btn).performClick(); // in progress online
@@ -238,6 +244,7 @@ public class AppointmentTest extends AppTestBase {
         row(bookings, 0).performClick(); // booked, not rated
         AppointmentProviderDetailActivity booked = open(AppointmentProviderDetailActivity.class, awaitStarted(main));
         assertEquals("張雅婷", text(booked, R.id.provider_full_name));
+        assertEquals("", text(booked, R.id.evaluation_comment));
         assertEquals(View.GONE, booked.findViewById(R.id.evaluation_btn).getVisibility());
 
         row(bookings, 4).performClick();
