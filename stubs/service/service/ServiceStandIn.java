@@ -10,6 +10,7 @@
 // Alone: mvn -q test-compile exec:java [-Dexec.args=PORT]   (default port 8080)
 package service;
 
+import com.solrino.Utility.AsyncTaskUtility.Validation;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +31,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -218,27 +218,17 @@ public class ServiceStandIn {
         return out.toByteArray();
     }
 
-    static String zconEncode(String value) {
-        String b = Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.UTF_8));
-        return b.substring(0, 7) + new StringBuilder(b.substring(7, b.length() - 7)).reverse() + b.substring(b.length() - 7);
-    }
-
-    static String zconDecode(String value) {
-        String b = value.substring(0, 7) + new StringBuilder(value.substring(7, value.length() - 7)).reverse() + value.substring(value.length() - 7);
-        return new String(Base64.getDecoder().decode(b), StandardCharsets.UTF_8);
-    }
-
     private synchronized String api(String method, String path, String query) throws JSONException {
         JSONObject request = new JSONObject();
         if (query != null && query.startsWith("auth_token=")) {
-            request = new JSONObject(zconDecode(URLDecoder.decode(query.substring(11), StandardCharsets.UTF_8)));
+            request = new JSONObject(Validation.ZconDecode(URLDecoder.decode(query.substring(11), StandardCharsets.UTF_8)));
         }
         try {
             JSONObject result = route(method + " " + path, request);
             // the lists are plain JSON; every other result is Zcon-encoded text
             boolean plain = method.equals("GET") && path.matches("/orders|/appointments(/\\d+|/bookings)?");
             return new JSONObject().put("error_code", 0).put("error_message", "").put("is_empty", result.optInt("total", -1) == 0)
-                    .put("result", plain ? result : zconEncode(result.toString())).toString();
+                    .put("result", plain ? result : Validation.ZconEncode(result.toString())).toString();
         } catch (ApiError e) {
             return new JSONObject().put("error_code", e.code).put("error_message", e.getMessage()).put("is_empty", true).put("result", "").toString();
         }
@@ -307,7 +297,7 @@ public class ServiceStandIn {
     // ---- accounts ----
 
     private JSONObject userInfo(JSONObject user) throws JSONException {
-        String token = zconEncode(new JSONObject().put("user_id", String.valueOf(user.getInt("id"))).put("full_name", user.getString("name"))
+        String token = Validation.ZconEncode(new JSONObject().put("user_id", String.valueOf(user.getInt("id"))).put("full_name", user.getString("name"))
                 .put("gender", user.getString("gender")).put("mobile", user.getString("mobile")).put("email", user.getString("email"))
                 .put("session", random.nextInt(Integer.MAX_VALUE)).toString());
         sessions.put(token, user);
