@@ -173,6 +173,8 @@ public class AppointmentHistoryListAdapter extends BaseAdapter {
         }
         else{
             viewTag.mAppointmentStatus.setText(context.getString(R.string.title_status)+context.getResources().getString(R.string.wait_appointment));
+            viewTag.mOpenV2Btn.setVisibility(View.GONE);
+            viewTag.mEvaluation.setVisibility(View.GONE);
         }
         // position is final and captured here, so each listener acts on the row it was bound to.
         viewTag.mOpenV2Btn.setOnClickListener(new View.OnClickListener() {
@@ -269,18 +271,21 @@ public class AppointmentHistoryListAdapter extends BaseAdapter {
     public class HistoryAsycTask extends AsyncTask<String, Void, Bitmap> {
         private ImageView imageView;
         private  int position;
+        private BitmapLoad cache;
 
         public HistoryAsycTask(ImageView imageView,int position) {
             this.imageView=imageView;
             this.position = position;
+            this.cache = Config.cachBitmap_History.get(position);
         }
         @Override
         protected Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap result = WebServiceAPI.getBitmapFromURL(url);
             // Stores the result, even if null, so later binds for this position reuse it instead
-            // of downloading again.
-            Config.cachBitmap_History.get(this.position).setBitmap(result);
+            // of downloading again. The entry is the one taken when the task was made, as a new
+            // list may have replaced the cache meanwhile.
+            this.cache.setBitmap(result);
             return result;
         }
 

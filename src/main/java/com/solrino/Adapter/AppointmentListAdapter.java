@@ -138,17 +138,20 @@ public class AppointmentListAdapter extends BaseAdapter {
     public class AppListAsycTask extends AsyncTask<String, Void, Bitmap> {
         private ImageView imageView;
         private  int position;
+        private BitmapLoad cache;
         public AppListAsycTask(ImageView imageView,int position) {
             this.imageView=imageView;
             this.position = position;
+            this.cache = Config.cachBitmap.get(position);
         }
         @Override
         protected Bitmap doInBackground(String... strings) {
             String url = strings[0];
             Bitmap result = WebServiceAPI.getBitmapFromURL(url);
             // Cached on the background thread so later binds for this position reuse the image
-            // without downloading again.
-            Config.cachBitmap.get(this.position).setBitmap(result);
+            // without downloading again. The entry is the one taken when the task was made, as a
+            // new list may have replaced the cache meanwhile.
+            this.cache.setBitmap(result);
             return result;
         }
 

@@ -182,6 +182,7 @@ public class DemandHistoryListAdapter extends BaseAdapter {
                 String EvaluationCommentValue = EvaluationComment.getText().toString();
                 // The rating is sent as text, for example 3.5 stars becomes "3.5".
                 String RatingBarSmallValue = String.valueOf(RatingBar.getRating());
+                final Demand_Info RatedDemand = DemandList.get(position);
                 mWebServiceAsyncTask = new WebServiceAsyncTask();
                 mWebServiceAsyncTask.mWebServiceCallBack = new WebServiceCallBack() {
                     @Override
@@ -195,10 +196,8 @@ public class DemandHistoryListAdapter extends BaseAdapter {
                                 if (MapInfo.get("status").equals("true")) {
                                     Toast mToast = Toast.makeText(context, context.getString(R.string.evaluations_finish), Toast.LENGTH_SHORT);
                                     mToast.show();
-                                    // Uses the position captured when the dialog opened, so it
-                                    // updates whatever row is at that index when the reply
-                                    // arrives.
-                                    DemandList.get(position).setStatusBtn("Finish");
+                                    // The demand rated, even if the list changed meanwhile.
+                                    RatedDemand.setStatusBtn("Finish");
                                     notifyDataSetChanged();
                                 }
                             }

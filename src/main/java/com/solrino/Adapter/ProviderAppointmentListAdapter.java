@@ -192,6 +192,9 @@ public class ProviderAppointmentListAdapter extends BaseAdapter {
                         case "1":
                             ConsultTypeStr = context.getResources().getString(R.string.offline_consulting);
                             break;
+                        default:
+                            ConsultTypeStr = "";
+                            break;
                     }
                     String startTime = context.getString(R.string.start_time) + ProviderAppointmentInfo.get(position).getAppointmentStartTime();
                     String length = context.getString(R.string.time_length) + ProviderAppointmentInfo.get(position).getAppointmentTimeLength() + context.getString(R.string.minute);

@@ -130,6 +130,10 @@ public class EmailCodeActivity extends AppCompatActivity {
                         @Override
                         public void onCallBack(String value) {
                             mDialogCustom.waitProgressDialog.dismiss();
+                            // A send that failed is shown and does not start the limit window.
+                            if(!Validation.CheckAPI(EmailCodeActivity.this, value)){
+                                Config.SendEmailTime = "";
+                            }
                         }
                     };
 
@@ -184,8 +188,9 @@ public class EmailCodeActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // The pre-decrement means the first tick shows 59.
-                    String again = String.format("%s 秒後可以重新發送", --maxdelayTime);
+                    // The timer thread counts down and sends the new value, so the first tick
+                    // shows 59.
+                    String again = String.format("%s 秒後可以重新發送", msg.arg1);
                     AgainBtn.setText(again);
                     break;
                 case 2:
@@ -250,6 +255,7 @@ public class EmailCodeActivity extends AppCompatActivity {
                     if (maxdelayTime > 0) {
                         Message message = new Message();
                         message.what = 1;
+                        message.arg1 = --maxdelayTime;
                         mhandler.sendMessage(message);
                     } else if(maxdelayTime == 0){
                         Message message = new Message();

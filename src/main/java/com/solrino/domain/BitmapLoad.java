@@ -5,10 +5,11 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 /**
- * isLoad is a Boolean object, so getLoad returns null, not false, until setLoad is called.
+ * isLoad is a Boolean object, so getLoad returns null, not false, until setLoad is called. A
+ * Bitmap can't be serialized, so a serialized copy leaves the bitmap out.
  */
 public class BitmapLoad implements Serializable {
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
     private Boolean isLoad;
 
     public Bitmap getBitmap() {

@@ -239,13 +239,15 @@ public class AppointmentDetailActivity extends AppCompatActivity {
 
     public void initProviderAppointmentInfo() {
         //清空 List
-        ProviderAppointmentInfo = new ArrayList<ProviderAppointment_info>();
+        final List<ProviderAppointment_info> RangeList = new ArrayList<ProviderAppointment_info>();
+        ProviderAppointmentInfo = RangeList;
         // A new task each time, since an Android AsyncTask can be executed only once.
         mWebServiceAsyncTask = new WebServiceAsyncTask();
         mWebServiceAsyncTask.mWebServiceCallBack = new WebServiceCallBack() {
             @Override
             public void onCallBack(String value) {
-                if (Validation.CheckAPI(AppointmentDetailActivity.this, value)) {
+                // A range chosen after this request has its own list; this answer is then dropped.
+                if (RangeList == ProviderAppointmentInfo && Validation.CheckAPI(AppointmentDetailActivity.this, value)) {
                     Map<String, String> MapInfo = Validation.GetProviderAppointmentList(value);
 
                     // Only the exact string "false" loads rows. Otherwise the list stays empty and

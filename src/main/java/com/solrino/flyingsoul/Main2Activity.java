@@ -587,8 +587,9 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
     /**
      * Swaps fragments by removing the tracked one and adding the new one. currentFragment must
-     * always be the fragment now in frame_container. The title comes from nowPosition, so callers
-     * set nowPosition first.
+     * always be the fragment now in frame_container; on re-creation that is the one the fragment
+     * manager restored. The title comes from nowPosition, so callers set nowPosition first. A push
+     * may swap the history while another screen covers this one, after its state was saved.
      */
     public void doFragmentNow(Fragment fragment)
     {
@@ -597,13 +598,17 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
         FragmentTransaction FT = fragmentManager.beginTransaction();
 
         //每次替換fragment 的狀態
+        if (currentFragment == null)
+        {
+            currentFragment = fragmentManager.findFragmentById(R.id.frame_container);
+        }
         if (currentFragment != null)
         {
             FT.remove(currentFragment);
         }
         currentFragment = fragment;
         FT.add(R.id.frame_container, currentFragment);
-        FT.commit();
+        FT.commitAllowingStateLoss();
         changeTitle();
     }
 

@@ -39,7 +39,7 @@ public class PhoneCodeActivity extends AppCompatActivity
     private Timer mTimer;
 
     /**
-     * Counts down once per timer tick.
+     * Counts down once per timer tick, on the timer thread only.
      */
     private int maxdelayTime = 60;
     public Handler mhandler = new Handler() {
@@ -48,9 +48,10 @@ public class PhoneCodeActivity extends AppCompatActivity
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // Pre-decrement: the first tick shows 59. The tick that shows 0 leaves the
-                    // value at 0, and the next tick sends message 2.
-                    String str = String.format("%s 秒后可以重新发送", --maxdelayTime);
+                    // The timer thread counts down and sends the new value: the first tick shows
+                    // 59. The tick that shows 0 leaves the value at 0, and the next tick sends
+                    // message 2.
+                    String str = String.format("%s 秒后可以重新发送", msg.arg1);
                     AgainBtn.setText(str);
                     break;
                 case 2:
@@ -157,6 +158,11 @@ public class PhoneCodeActivity extends AppCompatActivity
                         {
                             //Close mDialogCustom
                             mDialogCustom.waitProgressDialog.dismiss();
+                            // A send that failed is shown and does not start the cooldown.
+                            if (!Validation.CheckAPI(PhoneCodeActivity.this, value))
+                            {
+                                Config.SendMobileTime = "";
+                            }
                         }
                     };
 
@@ -274,6 +280,7 @@ public class PhoneCodeActivity extends AppCompatActivity
                     {
                         Message message = new Message();
                         message.what = 1;
+                        message.arg1 = --maxdelayTime;
                         mhandler.sendMessage(message);
                     } else if (maxdelayTime == 0)
                     {

@@ -65,7 +65,8 @@ public class AppointmentFragment extends Fragment {
             @Override
             public void onCallBack(String value) {
 
-                if(Validation.CheckAPI(getActivity(),value)){
+                // A screen left before the list came has nothing to show it in.
+                if(isAdded() && Validation.CheckAPI(getActivity(),value)){
                     Map<String, String> MapInfo = Validation
                             .GetAppointmentList(value);
                     if(MapInfo.get("is_empty").equals("false")) {

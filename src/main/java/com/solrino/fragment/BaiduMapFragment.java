@@ -357,6 +357,7 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLongClic
 		if (mLocClient != null) 
 			mLocClient.stop();
 		mMapView.onDestroy();
+		mGeoCode.destroy();
 		// Frees the marker bitmaps from initComponent; no marker may use them after this.
 		MarkPoint.recycle();
 		MarkPointList.recycle();

@@ -112,10 +112,10 @@ public class HistoryListFragment extends Fragment {
     	new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (isAdded()) {
             		// Polls the shared Config.PushExtras every 2 seconds and copies it into
-            		// mExtras only when it changes. The loop has no exit condition, and an
-            		// interrupt is caught, so it keeps polling.
+            		// mExtras only when it changes, until this fragment is removed. An interrupt
+            		// is caught, so it keeps polling till then.
             		if (Config.PushExtras != null && mExtras != null && !Config.PushExtras.equals(mExtras)) {
             			System.out.println("PushListener => " + Config.PushExtras);
             			mExtras = Config.PushExtras;
@@ -140,7 +140,7 @@ public class HistoryListFragment extends Fragment {
 			
 			@Override
 			public void onCallBack(String value) {
-				if(Validation.CheckAPI(getActivity(), value)){
+				if(isAdded() && Validation.CheckAPI(getActivity(), value)){
 					Map<String , String> MapInfo = Validation.GetDemandList(value);
 					// Only the exact string "false" counts as having data. Any other value takes
 					// the empty branch.
@@ -180,7 +180,8 @@ public class HistoryListFragment extends Fragment {
 					}else{
 						DialogHelper.ShowRemind(getActivity(), getString(R.string.error), getString(R.string.system_error));
 					}
-					// The list view is built only after the first response passes CheckAPI. If
+					// The list view is built only after the first response passes CheckAPI, while this
+				// fragment is still added. If
 					// there are no orders, it is built on an empty list after the error dialog.
 					initDemandListView(rootView);
 				}
@@ -273,7 +274,7 @@ public class HistoryListFragment extends Fragment {
 			
 			@Override
 			public void onCallBack(String value) {
-				if(Validation.CheckAPI(getActivity(), value)){
+				if(isAdded() && Validation.CheckAPI(getActivity(), value)){
 					Map<String , String> MapInfo = Validation.GetMyAppointmentList(value);
 					if(MapInfo.get("is_empty").equals("false")){
 						ListPage2 = Integer.valueOf(MapInfo.get("current_page"));

@@ -15,10 +15,12 @@ import com.solrino.NoUse.EmailCodeActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestBase {
@@ -45,6 +47,9 @@ public class AccountTest extends AppTestBase {
         LoginActivity again = open(LoginActivity.class, null);
         assertEquals("0912345678", text(again, R.id.email_login_edit));
         assertEquals(Main2Activity.class.getName(), awaitStarted(again).getComponent().getClassName());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) { // neither the password nor the request token is logged
+            assertFalse(item.msg, item.msg.contains("secret1") || item.msg.contains("auth_token=") || item.msg.startsWith("eyJ"));
+        }
     }
 
     @Test
@@ -110,6 +115,13 @@ public class AccountTest extends AppTestBase {
         await(again::isEnabled);
 
         final String first = smsCode();
+        String servicePort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        again.performClick(); // the network fails: the user is told, and may send again at once
+        assertEquals(code.getString(R.string.check_network), message(awaitDialog()));
+        System.setProperty("http.proxyPort", servicePort);
         again.performClick();
         await(() -> !smsCode().equals(first));
         again.performClick();

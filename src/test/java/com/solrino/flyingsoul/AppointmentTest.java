@@ -160,8 +160,11 @@ public class AppointmentTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.CloseBtn).performClick();
         await(() -> text(row(slots, 0), R.id.appointment_status).equals(detail.getString(R.string.can_reservation)));
 
-        detail.findViewById(R.id.days_btn2).performClick();
-        await(() -> ((ListView) detail.findViewById(R.id.listView_provider_appointment)).getCount() == 5);
+        detail.findViewById(R.id.days_btn1).performClick();
+        detail.findViewById(R.id.days_btn2).performClick(); // before the 3 days came: the week alone
+        final long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(5, ((ListView) detail.findViewById(R.id.listView_provider_appointment)).getCount());
         final ListView week = (ListView) detail.findViewById(R.id.listView_provider_appointment);
         scrollToEnd(week);
         await(() -> week.getCount() == 10);

@@ -17,11 +17,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
@@ -32,9 +34,14 @@ import com.solrino.module.Config;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -64,7 +71,8 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void drawerSwitchesScreensTitleOpensItAndBackClosesItOrAsksToExit() throws Exception {
-        main = open(Main2Activity.class, logIn());
+        ActivityController<Main2Activity> screen = Robolectric.buildActivity(Main2Activity.class, logIn()).setup();
+        main = screen.get();
         assertTrue(main.currentFragment instanceof BaiduMapFragment);
         assertEquals(title(1), text(main, R.id.TxtTitle));
         assertEquals("王小美", text(main, R.id.tvName_main));
@@ -75,10 +83,27 @@ public class MainTest extends AppTestBase {
         select(R.id.ic_appointment);
         assertEquals(title(2), text(main, R.id.TxtTitle));
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
+        final Set<Thread> others = polling();
         select(R.id.ic_money);
         assertEquals(title(3), text(main, R.id.TxtTitle));
         assertTrue(main.currentFragment instanceof HistoryListFragment);
         assertEquals(View.GONE, main.findViewById(R.id.fab).getVisibility());
+        await(() -> polling().size() > others.size());
+        final Set<Thread> history = polling();
+        history.removeAll(others);
+
+        main = screen.recreate().get(); // e.g. rotated: the map again, not on top of the history
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.frame_container)).getChildCount());
+        assertTrue(main.currentFragment instanceof BaiduMapFragment);
+        await(() -> { // the history's push polling ends with it
+            for (Thread thread : history) {
+                if (thread.isAlive()) {
+                    return false;
+                }
+            }
+            return true;
+        });
 
         main.findViewById(R.id.TxtTitle).performClick();
         assertTrue(settleDrawer().isDrawerOpen(GravityCompat.START));
@@ -141,6 +166,19 @@ public class MainTest extends AppTestBase {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
+    /** The threads of history screens that poll for push messages. */
+    private static Set<Thread> polling() {
+        Set<Thread> threads = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(HistoryListFragment.class.getName() + "$")) {
+                    threads.add(thread.getKey());
+                }
+            }
+        }
+        return threads;
+    }
+
     private void push(String status) {
         Intent message = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
         message.setPackage(main.getPackageName());
@@ -155,7 +193,8 @@ public class MainTest extends AppTestBase {
         Intent intent = logIn();
         intent.putExtra("view_position", 3);
         intent.putExtra("tab_position", 1);
-        main = open(Main2Activity.class, intent);
+        ActivityController<Main2Activity> screen = Robolectric.buildActivity(Main2Activity.class, intent).setup();
+        main = screen.get();
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(main, Main2Activity.class);
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
@@ -170,9 +209,16 @@ public class MainTest extends AppTestBase {
 
         before = main.currentFragment;
         shadowOf(Looper.getMainLooper()).idle();
-        main.onPause();
+        screen.pause();
         push("Evaluation");
         assertSame(before, main.currentFragment);
         assertTrue(Config.PushExtras.contains("Evaluation"));
+
+        screen.saveInstanceState(new Bundle()).stop(); // covered by another screen as the status arrives
+        Intent status = new Intent(Main2Activity.MESSAGE_RECEIVED_ACTION);
+        status.putExtra(Main2Activity.KEY_EXTRAS, Config.PushExtras);
+        main.sendBroadcast(status);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(before, main.currentFragment);
     }
 }

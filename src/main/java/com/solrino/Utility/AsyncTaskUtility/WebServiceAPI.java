@@ -20,9 +20,11 @@ import java.net.URLEncoder;
 public class WebServiceAPI  {
 
 	public static String APIHttpRequest(String method,String type , String jsonString){
-		Log.i("jsonString", jsonString);
+		// The request's content and its token carry the password or the login token, so the log
+		// gets the method and path only.
+		Log.i("jsonString", method + " " + type);
 		String auth_token = Validation.ZconEncode(jsonString);
-		Log.i("auth_token", auth_token);
+		Log.i("auth_token", auth_token.length() + " chars");
 
         String SendURL = "http://www.service.example/api" + type;
 
@@ -31,17 +33,17 @@ public class WebServiceAPI  {
 		try {
 			URL = SendURL + "?auth_token=" + URLEncoder.encode(auth_token,"utf-8");
 
-            Log.i("URL_進入串流前", URL);
+            Log.i("URL_進入串流前", SendURL);
 			InputStream is = UrlToInputStream(URL,method);
             Log.i("URL_is", is.toString());
 			str = InputStreamToString(is, "UTF-8");
             Log.i("URL_str", str);
 		
 		} catch (Exception e) {
-			Log.i("error",e.getMessage());
+			Log.i("error", String.valueOf(e.getMessage()));
 			str = "FalseNetwork";
 		}
-		System.out.println("URL_進入串流後 => " + URL);
+		System.out.println("URL_進入串流後 => " + SendURL);
 		System.out.println("串流解析的字串 => " + str);
 		
 		return str;
@@ -91,6 +93,8 @@ public class WebServiceAPI  {
 	      
 	      InputStream input = connection.getInputStream();
 	      bitmap            = BitmapFactory.decodeStream(input);
+	      input.close();
+	      connection.disconnect();
 	    } catch (IOException e) {
 	      e.printStackTrace();
 	    }
@@ -102,7 +106,8 @@ public class WebServiceAPI  {
 	{
 		URL mUrl = new URL(url);
 
-		Log.i("UrlToInputStream_mUrl:",mUrl+"");
+		// Without the query, which carries the request's token.
+		Log.i("UrlToInputStream_mUrl:",url.split("\\?")[0]);
 		
 		
 		HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
@@ -123,11 +128,14 @@ public class WebServiceAPI  {
 	    StringBuilder  builder = new StringBuilder();
 	    int    len = 0;
 	    char[] c   = new char[20];
-	    while ((len = reader.read(c)) > -1) 
-	    { 
-	        builder.append(c, 0, len); 
+	    try {
+	        while ((len = reader.read(c)) > -1) 
+	        { 
+	            builder.append(c, 0, len); 
+	        }
+	    } finally {
+	        reader.close(); 
 	    }
-	    reader.close(); 
 	    return builder.toString();
 	}
 

@@ -24,6 +24,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Drops the listener: a search still running reports to no one. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
         new Thread(new Runnable() {
             @Override
@@ -42,7 +47,9 @@ public class GeoCoder {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onGetReverseGeoCodeResult(result);
+                        if (listener != null) {
+                            listener.onGetReverseGeoCodeResult(result);
+                        }
                     }
                 });
             }
