@@ -270,12 +270,10 @@ public class AppointmentHistoryListAdapter extends BaseAdapter {
      */
     public class HistoryAsycTask extends AsyncTask<String, Void, Bitmap> {
         private ImageView imageView;
-        private  int position;
         private BitmapLoad cache;
 
         public HistoryAsycTask(ImageView imageView,int position) {
             this.imageView=imageView;
-            this.position = position;
             this.cache = Config.cachBitmap_History.get(position);
         }
         @Override

@@ -137,11 +137,9 @@ public class AppointmentListAdapter extends BaseAdapter {
     }
     public class AppListAsycTask extends AsyncTask<String, Void, Bitmap> {
         private ImageView imageView;
-        private  int position;
         private BitmapLoad cache;
         public AppListAsycTask(ImageView imageView,int position) {
             this.imageView=imageView;
-            this.position = position;
             this.cache = Config.cachBitmap.get(position);
         }
         @Override

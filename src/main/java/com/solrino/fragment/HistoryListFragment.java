@@ -181,8 +181,8 @@ public class HistoryListFragment extends Fragment {
 						DialogHelper.ShowRemind(getActivity(), getString(R.string.error), getString(R.string.system_error));
 					}
 					// The list view is built only after the first response passes CheckAPI, while this
-				// fragment is still added. If
-					// there are no orders, it is built on an empty list after the error dialog.
+					// fragment is still added. If there are no orders, it is built on an empty list
+					// after the error dialog.
 					initDemandListView(rootView);
 				}
 			}
