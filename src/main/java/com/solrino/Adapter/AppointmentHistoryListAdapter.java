@@ -56,7 +56,7 @@ public class AppointmentHistoryListAdapter extends BaseAdapter {
 
     }
     private EditText EvaluationComment;
-    private RatingBar ｍRatingBar;
+    private RatingBar mRatingBar;
     private Context   context ;
     private WebServiceAsyncTask mWebServiceAsyncTask;
     /**
@@ -302,20 +302,20 @@ public class AppointmentHistoryListAdapter extends BaseAdapter {
      */
     public void ShowEvaluationDialog(final int position)
     {
-        final Dialog ShowPayOption = new Dialog(this.context,android.R.style.Theme_Holo_Light_Dialog_MinWidth);
-        ShowPayOption.setTitle(this.context.getString(R.string.evaluations));
-        ShowPayOption.setContentView(R.layout.dialog_evaluation_option);
-        this.ｍRatingBar        = (RatingBar)ShowPayOption.findViewById(R.id.ratingbar);
-        this.EvaluationComment = (EditText)ShowPayOption.findViewById(R.id.evaluation_comment);
-        final Button ConfirmBtn = (Button)ShowPayOption.findViewById(R.id.ConfirmBtn);
-        final Button CloseBtn   = (Button)ShowPayOption.findViewById(R.id.CloseBtn);
+        final Dialog EvaluationDialog = new Dialog(this.context,android.R.style.Theme_Holo_Light_Dialog_MinWidth);
+        EvaluationDialog.setTitle(this.context.getString(R.string.evaluations));
+        EvaluationDialog.setContentView(R.layout.dialog_evaluation_option);
+        this.mRatingBar        = (RatingBar)EvaluationDialog.findViewById(R.id.ratingbar);
+        this.EvaluationComment = (EditText)EvaluationDialog.findViewById(R.id.evaluation_comment);
+        final Button ConfirmBtn = (Button)EvaluationDialog.findViewById(R.id.ConfirmBtn);
+        final Button CloseBtn   = (Button)EvaluationDialog.findViewById(R.id.CloseBtn);
         ConfirmBtn.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String EvaluationCommentValue = EvaluationComment.getText().toString();
                         // The float rating is sent as its string form, e.g. 3.5f becomes "3.5".
-                        String RatingBarSmallValue = String.valueOf(ｍRatingBar.getRating());
+                        String RatingBarSmallValue = String.valueOf(mRatingBar.getRating());
                         mWebServiceAsyncTask = new WebServiceAsyncTask();
                         mWebServiceAsyncTask.mWebServiceCallBack = new WebServiceCallBack() {
                             @Override
@@ -338,7 +338,7 @@ public class AppointmentHistoryListAdapter extends BaseAdapter {
                         mWebServiceAsyncTask.execute("POST","/appointments/evaluation",AppointmentList.get(position).getAppointmentID(),RatingBarSmallValue,EvaluationCommentValue,Config.LoginToken);
                         // The dialog closes as soon as the request starts. The result arrives
                         // later through the callback.
-                        ShowPayOption.dismiss();
+                        EvaluationDialog.dismiss();
                     }
                 }
         );
@@ -346,11 +346,11 @@ public class AppointmentHistoryListAdapter extends BaseAdapter {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ShowPayOption.dismiss();
+                        EvaluationDialog.dismiss();
                     }
                 }
         );
-        ShowPayOption.show();
+        EvaluationDialog.show();
     }
     /**
      * Replaces the list and appends one placeholder cache entry, its load flag false, for every

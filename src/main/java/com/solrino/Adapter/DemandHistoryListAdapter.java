@@ -109,7 +109,7 @@ public class DemandHistoryListAdapter extends BaseAdapter {
                         if (DemandList.get(position).getStatusBtn().equals("Evaluation")) {
                             // Only the "Evaluation" status opens the rating dialog. "AlreadyPay",
                             // "OfflineProccessing" and "Finish" rows ignore the click.
-                            ShowPayOptionDialog(position);
+                            ShowEvaluationDialog(position);
                             //已完成評價
                         } else if (DemandList.get(position).getStatusBtn().equals("Finish")) {
                         }
@@ -164,16 +164,16 @@ public class DemandHistoryListAdapter extends BaseAdapter {
     }
 
     //評價dialog
-    public void ShowPayOptionDialog(final int position) {
+    public void ShowEvaluationDialog(final int position) {
         // The rating bar and comment box are kept in fields, so each new dialog replaces the
         // previous one's references.
-        Dialog ShowPayOption = new Dialog(context);
-        ShowPayOption.setTitle(context.getString(R.string.evaluations));
-        ShowPayOption.setContentView(R.layout.dialog_evaluation_option);
-        RatingBar = (RatingBar) ShowPayOption.findViewById(R.id.ratingbar);
-        EvaluationComment = (EditText) ShowPayOption.findViewById(R.id.evaluation_comment);
-        Button ConfirmBtn = (Button) ShowPayOption.findViewById(R.id.ConfirmBtn);
-        Button CloseBtn = (Button) ShowPayOption.findViewById(R.id.CloseBtn);
+        Dialog EvaluationDialog = new Dialog(context);
+        EvaluationDialog.setTitle(context.getString(R.string.evaluations));
+        EvaluationDialog.setContentView(R.layout.dialog_evaluation_option);
+        RatingBar = (RatingBar) EvaluationDialog.findViewById(R.id.ratingbar);
+        EvaluationComment = (EditText) EvaluationDialog.findViewById(R.id.evaluation_comment);
+        Button ConfirmBtn = (Button) EvaluationDialog.findViewById(R.id.ConfirmBtn);
+        Button CloseBtn = (Button) EvaluationDialog.findViewById(R.id.CloseBtn);
 
         //確認評價
         ConfirmBtn.setOnClickListener(new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class DemandHistoryListAdapter extends BaseAdapter {
                 mWebServiceAsyncTask.execute("POST", "/orders/evaluation", DemandList.get(position).getDemandID(), RatingBarSmallValue, EvaluationCommentValue, Config.LoginToken);
                 // Closes without waiting for the reply, so the user gets no feedback from this
                 // dialog if the request fails.
-                ShowPayOption.dismiss();
+                EvaluationDialog.dismiss();
             }
         });
 
@@ -216,10 +216,10 @@ public class DemandHistoryListAdapter extends BaseAdapter {
         CloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowPayOption.dismiss();
+                EvaluationDialog.dismiss();
             }
         });
 
-        ShowPayOption.show();
+        EvaluationDialog.show();
     }
 }

@@ -142,8 +142,8 @@ public class ProviderAppointmentListAdapter extends BaseAdapter {
         private Spinner PayOptionSpinner;
         private ArrayAdapter<String> SpinnerList;
 
-        private listClick(String ProvidersID, int Position) {
-            this.AppointmentID = ProvidersID;
+        private listClick(String AppointmentID, int Position) {
+            this.AppointmentID = AppointmentID;
             this.Position = Position;
         }
 

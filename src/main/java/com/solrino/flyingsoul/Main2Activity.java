@@ -241,11 +241,11 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
                 {
                     try
                     {
-                        JSONObject JSONObject1 = new JSONObject(extras);
+                        JSONObject pushExtras = new JSONObject(extras);
                         // getString throws JSONException when "extras" or "status" is missing; the
                         // outer catch then skips the reload.
-                        JSONObject JSONObject2 = new JSONObject(JSONObject1.getString("extras"));
-                        String status = JSONObject2.getString("status");
+                        JSONObject extrasObject = new JSONObject(pushExtras.getString("extras"));
+                        String status = extrasObject.getString("status");
 
                         // -1 means the id was absent; each id is parsed in its own try so one
                         // missing id does not block the other.
@@ -254,8 +254,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
                         try
                         {
-                            JSONObject JSONObject3 = new JSONObject(JSONObject2.getString("data"));
-                            demand_id = JSONObject3.getInt("demand_id");
+                            JSONObject dataObject = new JSONObject(extrasObject.getString("data"));
+                            demand_id = dataObject.getInt("demand_id");
                             Log.i("demand_id", demand_id + "");
                         }catch(Exception e)
                         {
@@ -264,15 +264,15 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
 
                         try
                         {
-                            JSONObject JSONObject3 = new JSONObject(JSONObject2.getString("data"));
-                            appiont_id = JSONObject3.getInt("appointment_id");
+                            JSONObject dataObject = new JSONObject(extrasObject.getString("data"));
+                            appiont_id = dataObject.getInt("appointment_id");
                             Log.i("appiont_id", appiont_id + "");
                         }catch(Exception e)
                         {
                             Log.i("appiont_id", "無此appiont_id");
                         }
 
-                        Log.i("PushMessageReceiverJSON", JSONObject1.toString());
+                        Log.i("PushMessageReceiverJSON", pushExtras.toString());
 
                         //狀態改變且目前在歷史頁時重新載入列表
                         if(status.equals("OnlineProccessing") || status.equals("OfflineProccessing") || status.equals("Evaluation") || status.equals("Finish"))

@@ -16,8 +16,8 @@ import com.solrino.module.Config;
 import org.json.JSONObject;
 
 public class SearchActivity extends AppCompatActivity {
-    public ListView listView1,listView2;
-    public BaseAdapter mListAdapter1, mListAdapter2;
+    public ListView locationsListView,categoriesListView;
+    public BaseAdapter mLocationsListAdapter, mCategoriesListAdapter;
     public static JSONObject SouceDataObject;
     public WebServiceAsyncTask mWebServiceAsyncTask;
     private String mExtras = "1";
@@ -59,14 +59,14 @@ public class SearchActivity extends AppCompatActivity {
         tabHost.addTab(tab2);
     }
     private void initListView(){
-        listView1 = (ListView)findViewById(R.id.listView_localtions);
-        mListAdapter1 = new SearchLocationsListAdapter(this,Config.StoresID,Config.StoresName,Config.StoresAddress,
+        locationsListView = (ListView)findViewById(R.id.listView_localtions);
+        mLocationsListAdapter = new SearchLocationsListAdapter(this,Config.StoresID,Config.StoresName,Config.StoresAddress,
                 Config.StoresLat,Config.StoresLng,Config.StoresCheck);
-        listView1.setAdapter(mListAdapter1);
+        locationsListView.setAdapter(mLocationsListAdapter);
 
-        listView2 = (ListView)findViewById(R.id.listView_categories);
-        mListAdapter2 = new SearchCategoriesListAdapter(this,Config.CategoriesID,Config.CategoriesName, Config.CategoriesCheck);
-        listView2.setAdapter(mListAdapter2);
+        categoriesListView = (ListView)findViewById(R.id.listView_categories);
+        mCategoriesListAdapter = new SearchCategoriesListAdapter(this,Config.CategoriesID,Config.CategoriesName, Config.CategoriesCheck);
+        categoriesListView.setAdapter(mCategoriesListAdapter);
     }
 
     @Override

@@ -121,21 +121,21 @@ public class AppointmentFragment extends Fragment {
 
                 JSONArray ProvidersLocationsListInfo = new JSONArray(dataObject.getString("locations"));
                 for (int j = 0; j < ProvidersLocationsListInfo.length(); j++) {
-                    JSONObject dataObject2 = ProvidersLocationsListInfo.getJSONObject(j);
+                    JSONObject locationObject = ProvidersLocationsListInfo.getJSONObject(j);
 
-                    if(Config.FilterLocations.contains(dataObject2.getString("id"))){
+                    if(Config.FilterLocations.contains(locationObject.getString("id"))){
                         Show = true;
                     }
 
                     if(j==ProvidersLocationsListInfo.length()-1){
-                        ProvidersLocationsID += dataObject2.getString("id");
-                        ProvidersLocationsInfo += dataObject2.getString("name");
-                        ProvidersLocationsDetailInfo += dataObject2.getString("address");
+                        ProvidersLocationsID += locationObject.getString("id");
+                        ProvidersLocationsInfo += locationObject.getString("name");
+                        ProvidersLocationsDetailInfo += locationObject.getString("address");
                     }
                     else {
-                        ProvidersLocationsID += dataObject2.getString("id") + ",";
-                        ProvidersLocationsInfo += dataObject2.getString("name") + ",";
-                        ProvidersLocationsDetailInfo += dataObject2.getString("address") + ",";
+                        ProvidersLocationsID += locationObject.getString("id") + ",";
+                        ProvidersLocationsInfo += locationObject.getString("name") + ",";
+                        ProvidersLocationsDetailInfo += locationObject.getString("address") + ",";
                     }
                 }
 
@@ -143,16 +143,16 @@ public class AppointmentFragment extends Fragment {
 
                 JSONArray ProvidersCategoriesListInfo = new JSONArray(dataObject.getString("doctor_categories"));
                 for (int j = 0; j < ProvidersCategoriesListInfo.length(); j++) {
-                    JSONObject dataObject2 = ProvidersCategoriesListInfo.getJSONObject(j);
+                    JSONObject categoryObject = ProvidersCategoriesListInfo.getJSONObject(j);
 
-                    if(Config.FilterCategories.contains(dataObject2.getString("id"))){
+                    if(Config.FilterCategories.contains(categoryObject.getString("id"))){
                         Show = true;
                     }
                     if(j==ProvidersCategoriesListInfo.length()-1){
-                        ProvidersCategoriesInfo += dataObject2.getString("name");
+                        ProvidersCategoriesInfo += categoryObject.getString("name");
                     }
                     else {
-                        ProvidersCategoriesInfo += dataObject2.getString("name") + ",";
+                        ProvidersCategoriesInfo += categoryObject.getString("name") + ",";
                     }
 
                 }

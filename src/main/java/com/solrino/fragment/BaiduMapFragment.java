@@ -195,12 +195,12 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLongClic
 	/**
 	 * 百度Nearby
 	 * 
-	 * @param LatLng1
+	 * @param latLng
 	 */
-	public void getBaiduLBS(LatLng LatLng1) {
+	public void getBaiduLBS(LatLng latLng) {
 		// The location parameter is sent longitude first, then latitude, the reverse of LatLng's
 		// field order.
-		String s = "&location=" + LatLng1.longitude + "," + LatLng1.latitude;
+		String s = "&location=" + latLng.longitude + "," + latLng.latitude;
 		mWebServiceAsyncTask = new WebServiceAsyncTask();
 		mWebServiceAsyncTask.mWebServiceCallBack = new WebServiceCallBack() {
 			@Override
@@ -248,9 +248,9 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLongClic
 				String[] LatLngValueList = LatLngValue.split(",");
 				double lat = Double.valueOf(LatLngValueList[0]);
 				double lng = Double.valueOf(LatLngValueList[1]);
-				LatLng LatLng1 = new LatLng(lat, lng);
+				LatLng latLng = new LatLng(lat, lng);
 				MarkerOptions mMarkerOptions = new MarkerOptions()
-						.position(LatLng1).icon(MarkPointList).zIndex(9)
+						.position(latLng).icon(MarkPointList).zIndex(9)
 						.draggable(false);
 				mMarkerOptions.animateType(MarkerOptions.MarkerAnimateType.grow);
 				mBaiduMap.addOverlay(mMarkerOptions);

@@ -39,10 +39,10 @@ import org.json.JSONObject;
  */
 public class HistoryListFragment extends Fragment {
 
-	public ListView listView1 , listView2;
-	public BaseAdapter mListAdapter1 , mListAdapter2;
-	public int ListPage1 = 1;
-	public int ListPage2 = 1;
+	public ListView demandListView , appointmentListView;
+	public BaseAdapter mDemandListAdapter , mAppointmentListAdapter;
+	public int DemandListPage = 1;
+	public int AppointmentListPage = 1;
 	public int mTabPosition = 0;
 	/**
 	 * Starts as "1", so any first push value other than "1" is logged and copied.
@@ -147,7 +147,7 @@ public class HistoryListFragment extends Fragment {
 					if(MapInfo.get("is_empty").equals("false")){
 						// current_page is parsed outside the try block. A non-numeric value throws
 						// NumberFormatException, which the JSONException handler does not catch.
-						ListPage1 = Integer.valueOf(MapInfo.get("current_page"));
+						DemandListPage = Integer.valueOf(MapInfo.get("current_page"));
 						try {
 							JSONArray ListInfo = new JSONArray(MapInfo.get("data"));
 							
@@ -188,19 +188,19 @@ public class HistoryListFragment extends Fragment {
 			}
 		};
 		// Arguments are method, path, token and page number, in that order. The first request uses
-		// ListPage1, which starts at 1.
-		mWebServiceAsyncTask.execute(new String[]{"GET", "/orders", Config.LoginToken, String.valueOf(ListPage1)});
+		// DemandListPage, which starts at 1.
+		mWebServiceAsyncTask.execute(new String[]{"GET", "/orders", Config.LoginToken, String.valueOf(DemandListPage)});
 	}
 	
 	/**
 	 * 初始化需求列表值
 	 */
 	public void initDemandListView(View rootView){
-		listView1 = (ListView) rootView.findViewById(R.id.listView_demand);
-		mListAdapter1 = new DemandHistoryListAdapter(getActivity(), DemandList);
-		listView1.setAdapter(mListAdapter1);
+		demandListView = (ListView) rootView.findViewById(R.id.listView_demand);
+		mDemandListAdapter = new DemandHistoryListAdapter(getActivity(), DemandList);
+		demandListView.setAdapter(mDemandListAdapter);
 		
-		listView1.setOnScrollListener(new OnScrollListener() {
+		demandListView.setOnScrollListener(new OnScrollListener() {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -211,9 +211,9 @@ public class HistoryListFragment extends Fragment {
 					System.out.println("最下面");
 					// The page number goes up before the request is sent. The callback then
 					// replaces it with the server's current_page.
-					ListPage1 = ListPage1+1;
+					DemandListPage = DemandListPage+1;
 					DemandAddList();
-					((DemandHistoryListAdapter) mListAdapter1).updateAdapterList(DemandList);
+					((DemandHistoryListAdapter) mDemandListAdapter).updateAdapterList(DemandList);
 				}
 			}
 			
@@ -233,14 +233,14 @@ public class HistoryListFragment extends Fragment {
 				if(Validation.CheckAPI(getActivity(), value)){
 					Map<String , String> MapInfo = Validation.GetDemandList(value);
 					if(MapInfo.get("is_empty").equals("false")){
-						ListPage1 = Integer.valueOf(MapInfo.get("current_page"));
+						DemandListPage = Integer.valueOf(MapInfo.get("current_page"));
 						try {
 							JSONArray ListInfo = new JSONArray(MapInfo.get("data"));
 							// When this page comes back empty, the counter is pulled back to the
 							// server's last page. For example, with current_page 5 and last_page 3
 							// it becomes 3, so the next bottom scroll asks for page 4.
 							if(ListInfo.toString().equals("[]")){
-								ListPage1 = Integer.valueOf(MapInfo.get("last_page"));
+								DemandListPage = Integer.valueOf(MapInfo.get("last_page"));
 							}
 							for(int i=0;i<ListInfo.length();i++)
 					        {
@@ -259,12 +259,12 @@ public class HistoryListFragment extends Fragment {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						((DemandHistoryListAdapter) mListAdapter1).updateAdapterList(DemandList);
+						((DemandHistoryListAdapter) mDemandListAdapter).updateAdapterList(DemandList);
 					}
 				}
 			}
 		};
-		mWebServiceAsyncTask.execute(new String[]{"GET", "/orders", Config.LoginToken, String.valueOf(ListPage1)});
+		mWebServiceAsyncTask.execute(new String[]{"GET", "/orders", Config.LoginToken, String.valueOf(DemandListPage)});
 	}
     
 	private void initMyAppointmentList(final View rootView){
@@ -277,7 +277,7 @@ public class HistoryListFragment extends Fragment {
 				if(isAdded() && Validation.CheckAPI(getActivity(), value)){
 					Map<String , String> MapInfo = Validation.GetMyAppointmentList(value);
 					if(MapInfo.get("is_empty").equals("false")){
-						ListPage2 = Integer.valueOf(MapInfo.get("current_page"));
+						AppointmentListPage = Integer.valueOf(MapInfo.get("current_page"));
 						try {
 							JSONArray ListInfo = new JSONArray(MapInfo.get("data"));
 							
@@ -319,28 +319,28 @@ public class HistoryListFragment extends Fragment {
 		};
 		// Each new task replaces mWebServiceAsyncTask, so after onCreateView the field holds only
 		// this appointments request.
-		mWebServiceAsyncTask.execute(new String[]{"GET", "/appointments/bookings", Config.LoginToken, String.valueOf(ListPage2)});
+		mWebServiceAsyncTask.execute(new String[]{"GET", "/appointments/bookings", Config.LoginToken, String.valueOf(AppointmentListPage)});
 	}
 
 	 private void initMyAppointmentListView(View v){
 		 
-		 	listView2 = (ListView) v.findViewById(R.id.listView_myappointment);
-			mListAdapter2 = new AppointmentHistoryListAdapter(getActivity(), AppointmentList);
-			listView2.setAdapter(mListAdapter2);
+		 	appointmentListView = (ListView) v.findViewById(R.id.listView_myappointment);
+			mAppointmentListAdapter = new AppointmentHistoryListAdapter(getActivity(), AppointmentList);
+			appointmentListView.setAdapter(mAppointmentListAdapter);
 			
-			listView2.setOnScrollListener(new OnScrollListener() {
+			appointmentListView.setOnScrollListener(new OnScrollListener() {
 				
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					if(scrollState== AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&view.getLastVisiblePosition()== view.getCount()-1){
 						//判断滚动到底部
 						System.out.println("最下面");
-						ListPage2 = ListPage2+1;
+						AppointmentListPage = AppointmentListPage+1;
 
 						// Appends the next page of bookings to AppointmentList; the callback
 						// refreshes the adapter again once the rows are in.
 						ApponitmentAddList();
-						((AppointmentHistoryListAdapter) mListAdapter2).updateAdapterList(AppointmentList);
+						((AppointmentHistoryListAdapter) mAppointmentListAdapter).updateAdapterList(AppointmentList);
 					}
 				}
 				
@@ -360,7 +360,7 @@ public class HistoryListFragment extends Fragment {
 					if(Validation.CheckAPI(getActivity(), value)){
 						Map<String , String> MapInfo = Validation.GetMyAppointmentList(value);
 						if(MapInfo.get("is_empty").equals("false")){
-							ListPage2 = Integer.valueOf(MapInfo.get("current_page"));
+							AppointmentListPage = Integer.valueOf(MapInfo.get("current_page"));
 							try {
 								JSONArray ListInfo = new JSONArray(MapInfo.get("data"));
 								
@@ -392,12 +392,12 @@ public class HistoryListFragment extends Fragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							((AppointmentHistoryListAdapter) mListAdapter2).updateAdapterList(AppointmentList);
+							((AppointmentHistoryListAdapter) mAppointmentListAdapter).updateAdapterList(AppointmentList);
 						}
 					}
 				}
 			};
-			mWebServiceAsyncTask.execute(new String[]{"GET", "/appointments/bookings", Config.LoginToken, String.valueOf(ListPage2)});
+			mWebServiceAsyncTask.execute(new String[]{"GET", "/appointments/bookings", Config.LoginToken, String.valueOf(AppointmentListPage)});
 		}
 	 
 	/**

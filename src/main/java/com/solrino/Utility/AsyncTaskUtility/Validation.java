@@ -159,9 +159,9 @@ final public class Validation {
 
         int version=100;
         try {
-            String getDate = new JSONObject(Value).getString("result");
-            if (CheckLoginToken(getDate)){
-                JSONObject JSONObject = new JSONObject(ZconDecode(getDate));
+            String result = new JSONObject(Value).getString("result");
+            if (CheckLoginToken(result)){
+                JSONObject JSONObject = new JSONObject(ZconDecode(result));
                 version = JSONObject.getInt("version");
             }
 
