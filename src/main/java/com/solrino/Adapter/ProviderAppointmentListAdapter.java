@@ -313,7 +313,7 @@ public class ProviderAppointmentListAdapter extends BaseAdapter {
                     }
                     // The spinner index selects the location ID at the same index in the parallel
                     // list.
-                    String LocationID = String.valueOf(locationID[mLocationSpinner.getSelectedItemPosition()]);
+                    String LocationID = locationID[mLocationSpinner.getSelectedItemPosition()];
                     final String BookedConsultType = ConsultType;
                     mWebServiceAsyncTask = new WebServiceAsyncTask();
                     mWebServiceAsyncTask.mWebServiceCallBack = new WebServiceCallBack() {

@@ -38,7 +38,7 @@ public class EmailCodeActivity extends AppCompatActivity {
      */
     private int min;
     /**
-     * Seconds left on the button countdown. Only the main-thread handler decrements it.
+     * Seconds left on the button countdown. Only the timer thread decrements it.
      */
     private int maxdelayTime = 60;
     private Timer mTimer;
@@ -142,9 +142,9 @@ public class EmailCodeActivity extends AppCompatActivity {
                 }else{
                     Log.i("false_" , "時間未到");
                     String title = getString(R.string.again_title);
-                    // Remaining minutes are shown as 5 minus whole minutes elapsed. After 4
-                    // minutes it shows 1.
-                    String Msg = String.format(getString(R.string.again_content) , 5 - min );
+                    // Remaining minutes are shown as the resend limit minus whole minutes elapsed.
+                    // With the limit at 5, after 4 minutes it shows 1.
+                    String Msg = String.format(getString(R.string.again_content) , Config.SENDSOPTIME - min );
 
                     Boolean isCancelAble = false;
                     int status = 0;

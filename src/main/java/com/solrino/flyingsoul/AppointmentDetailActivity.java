@@ -256,7 +256,6 @@ public class AppointmentDetailActivity extends AppCompatActivity {
                         ListPage = Integer.valueOf(MapInfo.get("current_page"));
                         try {
                             JSONArray ListInfo = new JSONArray(MapInfo.get("data"));
-                            ListInfo.toString();
                             for (int i = 0; i < ListInfo.length(); i++) {
                                 JSONObject dataObject = ListInfo.getJSONObject(i);
                                 ProviderAppointment_info info = new ProviderAppointment_info();

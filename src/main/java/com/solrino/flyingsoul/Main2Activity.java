@@ -171,11 +171,8 @@ public class Main2Activity extends AppCompatActivity implements NavigationView.O
             // The default of 1 opens the map. On re-creation these extras are not read, and the
             // fields are not restored from savedInstanceState, so the screen falls back to
             // position 1 and tab 0.
-            int getPosition = intent.getIntExtra("view_position", 1);
-            int getTabPosition = intent.getIntExtra("tab_position", 0);
-
-            nowPosition = getPosition;
-            TabPosition = getTabPosition;
+            nowPosition = intent.getIntExtra("view_position", 1);
+            TabPosition = intent.getIntExtra("tab_position", 0);
         }
 
         displayFragment(nowPosition);

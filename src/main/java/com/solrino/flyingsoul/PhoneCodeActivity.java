@@ -174,7 +174,7 @@ public class PhoneCodeActivity extends AppCompatActivity
 
                     String title = getString(R.string.again_title);
                     // Remaining wait, e.g. min = 2 -> 3.
-                    String Msg = String.format(getString(R.string.again_content), 5 - min);
+                    String Msg = String.format(getString(R.string.again_content), Config.SENDSOPTIME - min);
                     Boolean isCancelAble = false;
                     int status = 0;
                     int btnStatus = 0;

@@ -83,7 +83,7 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLongClic
 		mMapView = (MapView) view.findViewById(R.id.frg_map);
 		mEditAddress = (EditText) view.findViewById(R.id.et_lbs_address);
 		mLocationBtn = (Button) view.findViewById(R.id.my_location_btn);
-		mLocationView = (View) view.findViewById(R.id.my_location_btn);
+		mLocationView = view.findViewById(R.id.my_location_btn);
 		// An alpha of 185 out of 255 leaves the button about 73% opaque.
 		mLocationView.getBackground().setAlpha(185);
 		mCallBtn = (Button) view.findViewById(R.id.call_btn);

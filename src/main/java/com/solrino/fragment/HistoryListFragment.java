@@ -189,7 +189,7 @@ public class HistoryListFragment extends Fragment {
 		};
 		// Arguments are method, path, token and page number, in that order. The first request uses
 		// DemandListPage, which starts at 1.
-		mWebServiceAsyncTask.execute(new String[]{"GET", "/orders", Config.LoginToken, String.valueOf(DemandListPage)});
+		mWebServiceAsyncTask.execute("GET", "/orders", Config.LoginToken, String.valueOf(DemandListPage));
 	}
 	
 	/**
@@ -264,7 +264,7 @@ public class HistoryListFragment extends Fragment {
 				}
 			}
 		};
-		mWebServiceAsyncTask.execute(new String[]{"GET", "/orders", Config.LoginToken, String.valueOf(DemandListPage)});
+		mWebServiceAsyncTask.execute("GET", "/orders", Config.LoginToken, String.valueOf(DemandListPage));
 	}
     
 	private void initMyAppointmentList(final View rootView){
@@ -319,7 +319,7 @@ public class HistoryListFragment extends Fragment {
 		};
 		// Each new task replaces mWebServiceAsyncTask, so after onCreateView the field holds only
 		// this appointments request.
-		mWebServiceAsyncTask.execute(new String[]{"GET", "/appointments/bookings", Config.LoginToken, String.valueOf(AppointmentListPage)});
+		mWebServiceAsyncTask.execute("GET", "/appointments/bookings", Config.LoginToken, String.valueOf(AppointmentListPage));
 	}
 
 	 private void initMyAppointmentListView(View v){
@@ -397,7 +397,7 @@ public class HistoryListFragment extends Fragment {
 					}
 				}
 			};
-			mWebServiceAsyncTask.execute(new String[]{"GET", "/appointments/bookings", Config.LoginToken, String.valueOf(AppointmentListPage)});
+			mWebServiceAsyncTask.execute("GET", "/appointments/bookings", Config.LoginToken, String.valueOf(AppointmentListPage));
 		}
 	 
 	/**
@@ -407,7 +407,7 @@ public class HistoryListFragment extends Fragment {
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		java.util.List<ResolveInfo> list = getActivity().getPackageManager().queryIntentActivities(mainIntent,0);
+		List<ResolveInfo> list = getActivity().getPackageManager().queryIntentActivities(mainIntent,0);
 		String Check = null;
 		for (int i=0;i<list.size();i++) {
 		       ResolveInfo info = list.get(i);
